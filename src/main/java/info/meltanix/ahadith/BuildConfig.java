@@ -1,0 +1,5 @@
+package info.meltanix.ahadith;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
