@@ -292,7 +292,7 @@ OnKeyboardActionListener, SettingsListener
 				 {
 					 // A non-numeric or empty entry throws NumberFormatException here. Values of 0
 					 // or below clamp to 1. Values above getHadithCount() jump to lastPage, not to
-					 // the count. The page is not reloaded here, and false lets the default editor
+					 // the count. A changed page is loaded, and false lets the default editor
 					 // handling continue.
 					 final int x = Integer.parseInt(line.getText().toString());
 					 if(x != currentPage)
@@ -303,6 +303,7 @@ OnKeyboardActionListener, SettingsListener
 							 currentPage = lastPage;
 						 else
 							 currentPage = x;
+						 new RefreshPage().execute();
 					 }
 				 }
 				 return false;
@@ -1031,8 +1032,13 @@ OnKeyboardActionListener, SettingsListener
 		@Override
 		protected void onPostExecute(final ArrayList<SearchResult> result)
 		{
+			// An interrupted search (null) leaves the list empty and closes the dialog.
 			if(result == null)
+			{
 				resultList.setAdapter(new ResultListAdapter(MainActivity.this, R.layout.result_list, new ArrayList<SearchResult>()));
+				closeDialog();
+				return;
+			}
 			// More than 50 results leaves the list empty and shows the too-many-results message.
 			if(result.size() <= 50)
 				resultList.setAdapter(new ResultListAdapter(MainActivity.this, R.layout.result_list, result));
@@ -1217,8 +1223,7 @@ OnKeyboardActionListener, SettingsListener
 	
 	private void rateApp()
 	{
-		if(runCount == 11)
-			if(runCount == 111)
+		if(runCount == 11 || runCount == 111)
 				new Handler().postDelayed(new Runnable()
 				{
 					@TargetApi(Build.VERSION_CODES.HONEYCOMB)
