@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import info.meltanix.core.essentials.IOEssentialsAndroid;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -65,6 +67,11 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("timed out");
+    }
+
+    /** A page's text as the Text view shows it. */
+    protected String page(int volume, int line) {
+        return IOEssentialsAndroid.fetchLine("_" + volume + ".txt", line, activity).replace(" ", "    ");
     }
 
     protected String text(int id) {

@@ -16,18 +16,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import info.meltanix.core.essentials.IOEssentialsAndroid;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class BrowseTest extends AppTest {
-
-    private String page(int volume, int line) {
-        return IOEssentialsAndroid.fetchLine("_" + volume + ".txt", line, activity).replace(" ", "    ");
-    }
 
     @Test
     public void startsOnVolumeOnePageOne() {

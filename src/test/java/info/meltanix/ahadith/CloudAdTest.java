@@ -16,8 +16,6 @@ import com.parse.ParseException;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
-import info.meltanix.core.essentials.IOEssentialsAndroid;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +34,7 @@ public class CloudAdTest extends AppTest {
     }
 
     private boolean showsPage(int volume, int line) {
-        return text(R.id.Text).trim().equals(IOEssentialsAndroid.fetchLine("_" + volume + ".txt", line, activity).replace(" ", "    "));
+        return text(R.id.Text).trim().equals(page(volume, line));
     }
 
     private int banners() {

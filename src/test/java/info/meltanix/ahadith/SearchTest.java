@@ -111,7 +111,7 @@ public class SearchTest extends AppTest {
         waitFor(() -> list(R.id.ResultList).getCount() == 4);
         ListView results = activity.findViewById(R.id.ResultList);
         View row = results.getAdapter().getView(0, null, results);
-        assertEquals(IOEssentialsAndroid.fetchLine("_1.txt", 2, activity).replace(" ", "    "), ((TextView) row.findViewById(R.id.TextInfo)).getText().toString());
+        assertEquals(page(1, 2), ((TextView) row.findViewById(R.id.TextInfo)).getText().toString());
         assertEquals("Tirmidhi | 2", ((TextView) row.findViewById(R.id.SourceInfo)).getText().toString());
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("A total of 4 ahadith found.", ShadowToast.getTextOfLatestToast());
