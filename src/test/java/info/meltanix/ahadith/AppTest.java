@@ -74,6 +74,10 @@ public abstract class AppTest {
         return IOEssentialsAndroid.fetchLine("_" + volume + ".txt", line, activity).replace(" ", "    ");
     }
 
+    protected boolean showsPage(int volume, int line) {
+        return text(R.id.Text).trim().equals(page(volume, line));
+    }
+
     protected String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

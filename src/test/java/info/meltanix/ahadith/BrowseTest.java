@@ -35,7 +35,7 @@ public class BrowseTest extends AppTest {
     public void swipesPageForwardAndBack() {
         start();
         swipe(10, 300);
-        waitFor(() -> text(R.id.Text).trim().equals(page(1, 1)));
+        waitFor(() -> showsPage(1, 1));
         assertEquals("1", text(R.id.Line));
         swipe(300, 10);
         waitFor(() -> text(R.id.Line).equals("2"));
@@ -50,7 +50,7 @@ public class BrowseTest extends AppTest {
         EditText line = activity.findViewById(R.id.Line);
         line.setText("5");
         line.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        waitFor(() -> text(R.id.Text).trim().equals(page(1, 5)));
+        waitFor(() -> showsPage(1, 5));
         assertEquals("5", text(R.id.Line));
     }
 
@@ -60,7 +60,7 @@ public class BrowseTest extends AppTest {
         swipe(300, 10);
         waitFor(() -> text(R.id.Line).equals("2"));
         ((Spinner) activity.findViewById(R.id.Volume)).setSelection(2);
-        waitFor(() -> text(R.id.Text).trim().equals(page(3, 1)));
+        waitFor(() -> showsPage(3, 1));
         assertEquals("1", text(R.id.Line));
     }
 
@@ -68,7 +68,7 @@ public class BrowseTest extends AppTest {
     public void restoresVolumePageAndTabAfterRestart() {
         start();
         ((Spinner) activity.findViewById(R.id.Volume)).setSelection(2);
-        waitFor(() -> text(R.id.Text).trim().equals(page(3, 1)));
+        waitFor(() -> showsPage(3, 1));
         swipe(300, 10);
         waitFor(() -> text(R.id.Line).equals("2"));
         MainActivity.tabs.setCurrentTab(1);

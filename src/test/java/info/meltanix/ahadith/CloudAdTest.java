@@ -33,10 +33,6 @@ public class CloudAdTest extends AppTest {
         return user;
     }
 
-    private boolean showsPage(int volume, int line) {
-        return text(R.id.Text).trim().equals(page(volume, line));
-    }
-
     private int banners() {
         return ((RelativeLayout) activity.findViewById(R.id.DfpAD)).getChildCount();
     }
