@@ -552,6 +552,7 @@ OnKeyboardActionListener, SettingsListener
 			editor.apply();
 			currentPage = pref.getInt("currentPage", currentPage);
 			currentVolume = pref.getInt("currentVolume", currentVolume);
+			volume.setSelection(currentVolume - 1);
 			// lastPage is set to the restored page, so the first RefreshPage sees currentPage ==
 			// lastPage and restores the saved scroll offset.
 			lastPage = pref.getInt("currentPage", currentPage);

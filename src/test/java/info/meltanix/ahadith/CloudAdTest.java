@@ -60,9 +60,14 @@ public class CloudAdTest extends AppTest {
         assertEquals(3, query.getFirst().getInt("currentVolume"));
         assertEquals(query.getFirst().getUpdatedAt().getTime(), pref.getLong("lastSync", 0));
 
-        pref.edit().clear().commit();
+        // the row, changed elsewhere, is newer than the last sync
+        com.parse.ParseObject row = query.getFirst();
+        row.put("currentVolume", 6);
+        row.put("currentPage", 4);
+        row.save();
         controller.resume();
-        waitFor(() -> showsPage(3, 2));
+        waitFor(() -> showsPage(6, 4));
+        assertEquals(5, ((Spinner) activity.findViewById(R.id.Volume)).getSelectedItemPosition());
 
         controller.pause();
         pref.edit().putInt("currentVolume", 1).putInt("currentPage", 1).commit();
