@@ -290,11 +290,16 @@ OnKeyboardActionListener, SettingsListener
 						 || ((event.getAction() == KeyEvent.ACTION_DOWN) &&
 						 (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)))
 				 {
-					 // A non-numeric or empty entry throws NumberFormatException here. Values of 0
+					 // An empty or overlong entry keeps the current page. Values of 0
 					 // or below clamp to 1. Values above getHadithCount() jump to lastPage, not to
 					 // the count. A changed page is loaded, and false lets the default editor
 					 // handling continue.
-					 final int x = Integer.parseInt(line.getText().toString());
+					 int x = currentPage;
+					 try
+					 {
+						 x = Integer.parseInt(line.getText().toString());
+					 }
+					 catch (NumberFormatException e){}
 					 if(x != currentPage)
 					 {
 						 if(x <= 0)
@@ -623,7 +628,7 @@ OnKeyboardActionListener, SettingsListener
 					if(sug.size() > 0)
 					{
 						inputString += phrase;
-						searchField.setText(ArabicUtilities.reshapeSentence(inputString.trim()));
+						searchField.setText(ArabicUtilities.reshapeSentence(inputString.trim()).replace(" ", "    "));
 						return;
 					}
 				}
@@ -1287,7 +1292,8 @@ OnKeyboardActionListener, SettingsListener
 			{
 				parseObject = query.getFirst();
 			}
-			catch (ParseException e){}
+			// no row for this user: an earlier user's object is not reused
+			catch (ParseException e){parseObject = null;}
 			if(parseObject != null)
 				if(parseObject.getUpdatedAt().getTime() > pref.getLong("lastSync", 0))
 				{
@@ -1331,7 +1337,8 @@ OnKeyboardActionListener, SettingsListener
 			{
 				parseObject = query.getFirst();
 			}
-			catch (ParseException e){}
+			// no row for this user: an earlier user's object is not reused
+			catch (ParseException e){parseObject = null;}
 			// The first save for a user creates the row. Later saves update the first row that
 			// matches the user.
 			if(parseObject == null)

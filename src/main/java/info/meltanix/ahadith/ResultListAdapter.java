@@ -84,7 +84,7 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 				break loop;
 			indicises = this.indicesOf(this.itemTexts[position].toString(), stops[i]);
 			for (int j = 0; j < indicises.length; j++)
-				this.itemTexts[position].setSpan(new ForegroundColorSpan(Color.rgb(255, 20, 147)), indicises[j], indicises[j] + ArabicUtilities.reshapeSentence(stops[i]).length() - 1, 0);
+				this.itemTexts[position].setSpan(new ForegroundColorSpan(Color.rgb(255, 20, 147)), indicises[j], indicises[j] + ArabicUtilities.reshapeSentence(stops[i]).length(), 0);
 		}
 	}
 

@@ -23,12 +23,12 @@ import java.util.logging.Level;
 public class SearchEngine {
 
 	// set to interrupt a running search
-	protected static boolean sigTerm = false;
+	protected static volatile boolean sigTerm = false;
 
 	/**
 	 * Words are split on single spaces, and a word containing the OR token is searched part by
 	 * part with the parts' hits merged. Each word narrows the previous word's results, so the
-	 * first empty step ends the search with an empty list.
+	 * first empty step ends the search with an empty list, and an interrupt with null.
 	 */
 	public static ArrayList<SearchResult> getMatches(Context context, String query, SearchModifier sm, boolean book1, boolean book2, boolean book3, boolean book4, boolean book5, boolean book6, boolean book7, boolean book8, boolean book9) {
 		ArrayList<SearchResult> result = new ArrayList<SearchResult>();
@@ -43,16 +43,20 @@ public class SearchEngine {
 				for(int z = 0; z < ps.length; z++) {
 					// Every OR part is filtered against the same result from the earlier words,
 					// not against each other, and the set drops hits found by more than one part.
-					rawResult.addAll(getMatchesForWord(context, ps[z], sm, book1, book2, book3, book4, book5, book6, book7, book8, book9, result));
+					ArrayList<SearchResult> part = getMatchesForWord(context, ps[z], sm, book1, book2, book3, book4, book5, book6, book7, book8, book9, result);
+					// an interrupted part ends the search with null
+					if(part == null) return null;
+					rawResult.addAll(part);
 				}
 				search.addAll(rawResult);
 			}
 			else {
 				search = getMatchesForWord(context, words[i], sm, book1, book2, book3, book4, book5, book6, book7, book8, book9, result);
 			}
-			// if one result is empty, there is no need to look at the remaining words
+			// if one result is empty, there is no need to look at the remaining words; an
+			// interrupted word (null) ends the search with null
 			if(search == null || search.isEmpty()) {
-				result = new ArrayList<SearchResult>();
+				result = search;
 				return result;
 			}
 			result = search;

@@ -72,7 +72,6 @@ public class ShareTextAhadith extends TextView {
     }
 
     private void share(final String txt) {
-        Toast.makeText(context, getResources().getString(R.string.COPIED_TO_CLIPBOARD), Toast.LENGTH_SHORT).show();
         // Collapses runs of spaces, e.g. three spaces become one, then trims; empty results open
         // no dialog.
         final String s = txt.replace("   ", " ").replace("  ", " ").trim();
@@ -110,9 +109,11 @@ public class ShareTextAhadith extends TextView {
                 share(UIEssentialsAndroid.getSelectedText(ShareTextAhadith.this));
                 break;
             case android.R.id.cut:
+                Toast.makeText(context, getResources().getString(R.string.COPIED_TO_CLIPBOARD), Toast.LENGTH_SHORT).show();
                 share(s);
                 break;
             case android.R.id.copy:
+                Toast.makeText(context, getResources().getString(R.string.COPIED_TO_CLIPBOARD), Toast.LENGTH_SHORT).show();
                 share(s);
                 break;
             default:

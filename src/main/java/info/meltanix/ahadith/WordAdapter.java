@@ -65,6 +65,8 @@ public class WordAdapter extends ArrayAdapter<String> {
                 // highlighting.
                 holder.ar.setText(ArabicUtilities.reshapeSentence(getItem(position)));
             }
+        } else {
+            holder.ar.setText("");
         }
         return convertView;
     }

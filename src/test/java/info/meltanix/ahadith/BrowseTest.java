@@ -52,6 +52,9 @@ public class BrowseTest extends AppTest {
         line.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> showsPage(1, 5));
         assertEquals("5", text(R.id.Line));
+        line.setText("");
+        line.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> showsPage(1, 5));
     }
 
     @Test

@@ -73,6 +73,13 @@ public class CloudAdTest extends AppTest {
         pref.edit().putInt("currentVolume", 1).putInt("currentPage", 1).commit();
         controller.resume();
         waitFor(() -> showsPage(1, 1));
+
+        // another user, without a row yet, gets a row of their own
+        ParseUser.logOut();
+        ParseUser other = signUp();
+        controller.pause().resume();
+        assertEquals(1, query.count());
+        assertEquals(1, ParseQuery.getQuery("Ahadith").whereEqualTo("user", other).count());
     }
 
     @Test

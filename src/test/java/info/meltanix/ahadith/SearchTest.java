@@ -1,6 +1,7 @@
 package info.meltanix.ahadith;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,8 @@ public class SearchTest extends AppTest {
         ListView view = activity.findViewById(R.id.SuggestionsList);
         Spanned first = (Spanned) ((TextView) view.getAdapter().getView(0, null, view)).getText();
         assertEquals(1, first.getSpans(0, 2, ForegroundColorSpan.class).length);
+        WordAdapter blank = new WordAdapter(activity, R.layout.suggestions, new ArrayList<String>(Arrays.asList(ILM, null)));
+        assertEquals("", ((TextView) blank.getView(1, blank.getView(0, null, view), view)).getText().toString());
     }
 
     private void pick(String suggestion) {
@@ -137,6 +140,8 @@ public class SearchTest extends AppTest {
         assertEquals("1|2 2|2 4|4 5|2 6|8 7|2 7|3 7|5 9|1 9|8", hits(ilm, SearchModifier.CONTAINS_PHRASE_ENDING_WITH, true));
         assertEquals("2|2 4|4 5|2 6|8 7|2 7|3 7|5 9|1 9|8", hits(ilm, SearchModifier.CONTAINS_PHRASE_ENDING_WITH, false));
         assertEquals("many", hits("\u0642\u0627\u0644", SearchModifier.CONTAINS, true));
+        SearchEngine.sigTerm = true;
+        assertNull(SearchEngine.getMatches(activity, TALAB + LanguageEssentials.Logic.OR + ILM, SearchModifier.CONTAINS, true, true, true, true, true, true, true, true, true));
     }
 
     @Test
