@@ -109,9 +109,6 @@ public class ShareTextAhadith extends TextView {
                 share(UIEssentialsAndroid.getSelectedText(ShareTextAhadith.this));
                 break;
             case android.R.id.cut:
-                Toast.makeText(context, getResources().getString(R.string.COPIED_TO_CLIPBOARD), Toast.LENGTH_SHORT).show();
-                share(s);
-                break;
             case android.R.id.copy:
                 Toast.makeText(context, getResources().getString(R.string.COPIED_TO_CLIPBOARD), Toast.LENGTH_SHORT).show();
                 share(s);
