@@ -1373,46 +1373,45 @@ OnKeyboardActionListener, SettingsListener
 	}
 
 	@Override
-	public void onSettingsChanged(int searchMethod, int suggestionMethod, boolean checked2,
-			boolean checked3, boolean checked4, boolean checked5, boolean checked6,
-			boolean checked7, boolean checked8, boolean checked9, boolean checked10)
+	public void onSettingsChanged(int searchMethod, int suggestionMethod, boolean b1,
+			boolean b2, boolean b3, boolean b4, boolean b5,
+			boolean b6, boolean b7, boolean b8, boolean b9)
 	{
 		boolean reSearch = false;
-		// A rerun is triggered if any setting differs from the stored value. checkedN maps to
-		// preference key "b(N-1)".
+		// A rerun is triggered if any setting differs from the stored value.
 		if(searchMethod != pref.getInt("searchMethod", 0))
 			reSearch = true;
 		else if(suggestionMethod != pref.getInt("suggestionMethod", 0))
 			reSearch = true;
-		else if(checked2 != pref.getBoolean("b1", true))
+		else if(b1 != pref.getBoolean("b1", true))
 			reSearch = true;
-		else if(checked3 != pref.getBoolean("b2", true))
+		else if(b2 != pref.getBoolean("b2", true))
 			reSearch = true;
-		else if(checked4 != pref.getBoolean("b3", true))
+		else if(b3 != pref.getBoolean("b3", true))
 			reSearch = true;
-		else if(checked5 != pref.getBoolean("b4", true))
+		else if(b4 != pref.getBoolean("b4", true))
 			reSearch = true;
-		else if(checked6 != pref.getBoolean("b5", true))
+		else if(b5 != pref.getBoolean("b5", true))
 			reSearch = true;
-		else if(checked7 != pref.getBoolean("b6", true))
+		else if(b6 != pref.getBoolean("b6", true))
 			reSearch = true;
-		else if(checked8 != pref.getBoolean("b7", true))
+		else if(b7 != pref.getBoolean("b7", true))
 			reSearch = true;
-		else if(checked9 != pref.getBoolean("b8", true))
+		else if(b8 != pref.getBoolean("b8", true))
 			reSearch = true;
-		else if(checked10 != pref.getBoolean("b9", true))
+		else if(b9 != pref.getBoolean("b9", true))
 			reSearch = true;
 		editor.putInt("searchMethod", searchMethod);
 		editor.putInt("suggestionMethod", suggestionMethod);
-		editor.putBoolean("b1", checked2);
-		editor.putBoolean("b2", checked3);
-		editor.putBoolean("b3", checked4);
-		editor.putBoolean("b4", checked5);
-		editor.putBoolean("b5", checked6);
-		editor.putBoolean("b6", checked7);
-		editor.putBoolean("b7", checked8);
-		editor.putBoolean("b8", checked9);
-		editor.putBoolean("b9", checked10);
+		editor.putBoolean("b1", b1);
+		editor.putBoolean("b2", b2);
+		editor.putBoolean("b3", b3);
+		editor.putBoolean("b4", b4);
+		editor.putBoolean("b5", b5);
+		editor.putBoolean("b6", b6);
+		editor.putBoolean("b7", b7);
+		editor.putBoolean("b8", b8);
+		editor.putBoolean("b9", b9);
 		editor.apply();
 		if(reSearch)
 		{
