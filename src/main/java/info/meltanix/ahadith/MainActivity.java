@@ -575,9 +575,9 @@ OnKeyboardActionListener, SettingsListener
 			// characters, cleaned, given a trailing space, and switches to the search tab.
 			if(temp != null && !temp.equals(oldIntentString))
 			{			
-				inputString = new StringBuilder(clean(StringEssentials.
+				inputString = clean(StringEssentials.
 						removeForeignChars(getIntent().getExtras().
-								getString("inputString"), Character.UnicodeBlock.ARABIC)).trim()).append(" ").toString();							
+								getString("inputString"), Character.UnicodeBlock.ARABIC)).trim() + " ";							
 				((TabHost)findViewById(R.id.TabHost)).setCurrentTab(1);					
 				oldIntentString = temp;
 			}
@@ -897,10 +897,9 @@ OnKeyboardActionListener, SettingsListener
 			if(activityStopped) cancel(true);
             else
             {
-            	// Loads line currentPage of "_<volume>.txt". String.valueOf turns a null line into
-            	// "null" instead of throwing. The position is committed here on the worker thread.
-            	content = new StringBuilder(String.valueOf(IOEssentialsAndroid.fetchLine("_" + currentVolume + ".txt", currentPage, MainActivity.this))).
-            			append("\n").toString();
+            	// Loads line currentPage of "_<volume>.txt". A null line becomes "null" instead of
+            	// throwing. The position is committed here on the worker thread.
+            	content = IOEssentialsAndroid.fetchLine("_" + currentVolume + ".txt", currentPage, MainActivity.this) + "\n";
     			editor.putInt("currentPage", currentPage);
     			editor.putInt("currentVolume", currentVolume);
     			editor.commit();
@@ -923,7 +922,7 @@ OnKeyboardActionListener, SettingsListener
 			if(activityStopped) cancel(true);
 			else
 			{
-				line.setText(new StringBuilder().append(currentPage).toString());		
+				line.setText(String.valueOf(currentPage));		
 				text.setText(ArabicUtilities.reshapeSentence(content).replace(" ", "    "));
 				findViewById(R.id.mainLayout).requestFocus();
 				runOnUiThread(new Runnable()

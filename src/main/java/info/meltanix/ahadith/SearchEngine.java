@@ -89,7 +89,7 @@ public class SearchEngine {
 			// The file number comes from getPostFilename, so a word starting with an alif followed
 			// by lam or a later letter reads Indices_1.txt, and a first letter outside the switch
 			// falls back to Indices_0.txt.
-			input = context.getResources().getAssets().open("Indices_" + "" + getPostFilename(findString.charAt(0), findString.charAt(1)) + ".txt", 0);
+			input = context.getResources().getAssets().open("Indices_" + getPostFilename(findString.charAt(0), findString.charAt(1)) + ".txt", 0);
 			reader = new InputStreamReader(input);
 			br = new BufferedReader(reader, 32 * 1024);
 			String temp;

@@ -32,7 +32,7 @@ public class SearchResult implements Comparable<SearchResult>{
 
 	public String getPosition(Context context) {
 		// Book numbers start at 1, so the volume names array is read at bookNo - 1.
-		return new StringBuilder().append(context.getResources().getStringArray(R.array.volume)[bookNo - 1]).append(" | ").append(lineNo).toString();
+		return context.getResources().getStringArray(R.array.volume)[bookNo - 1] + " | " + lineNo;
 	}
 
 	@Override
