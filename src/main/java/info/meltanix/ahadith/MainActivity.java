@@ -578,7 +578,7 @@ OnKeyboardActionListener, SettingsListener
 				inputString = clean(StringEssentials.
 						removeForeignChars(getIntent().getExtras().
 								getString("inputString"), Character.UnicodeBlock.ARABIC)).trim() + " ";							
-				((TabHost)findViewById(R.id.TabHost)).setCurrentTab(1);					
+				tabs.setCurrentTab(1);					
 				oldIntentString = temp;
 			}
 			searchField.setText(ArabicUtilities.reshapeSentence(inputString).replace(" ", "    "));

@@ -56,8 +56,7 @@ public class SearchEngine {
 			// if one result is empty, there is no need to look at the remaining words; an
 			// interrupted word (null) ends the search with null
 			if(search == null || search.isEmpty()) {
-				result = search;
-				return result;
+				return search;
 			}
 			result = search;
 		}
