@@ -825,10 +825,10 @@ OnKeyboardActionListener, SettingsListener
 			if(!invalid) inputString += " ";			
 			searchField.setText(ArabicUtilities.reshapeSentence(inputString).replace(" ", "    "));
 		}
-		else if(primaryCode == -5)
+		else if(primaryCode == Keyboard.KEYCODE_DELETE)
 		{
-			// Key -5 deletes one character. Key -111 starts speech input. Key -55 clears the
-			// search.
+			// The delete key removes one character. Key -111 starts speech input. Key -55 clears
+			// the search.
 			if(inputString.length() >= 2)
 				inputString = new String(inputString.substring(0, inputString.length() - 1));
 			else if(inputString.length() <= 1)

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -48,7 +49,7 @@ public class ShareActionsDialog extends Dialog implements android.view.View.OnCl
         qsearch.setOnClickListener(this);
         asearch.setOnClickListener(this);
         // Both search buttons stay disabled below API level 10, leaving only sharing.
-        if (SystemEssentialsAndroid.ANDROID_API_CODE < 10) {
+        if (SystemEssentialsAndroid.ANDROID_API_CODE < Build.VERSION_CODES.GINGERBREAD_MR1) {
             asearch.setEnabled(false);
             qsearch.setEnabled(false);
         }

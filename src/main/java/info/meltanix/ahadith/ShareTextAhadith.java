@@ -2,6 +2,7 @@ package info.meltanix.ahadith;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.os.Build;
 import android.text.ClipboardManager;
 import android.text.method.ScrollingMovementMethod;
 import android.util.AttributeSet;
@@ -49,7 +50,7 @@ public class ShareTextAhadith extends TextView {
         supported = true;
         // Below API level 11 the text cannot be made selectable, so a long press copies the whole
         // text instead.
-        if (SystemEssentialsAndroid.ANDROID_API_CODE < 11) {
+        if (SystemEssentialsAndroid.ANDROID_API_CODE < Build.VERSION_CODES.HONEYCOMB) {
             supported = false;
             setMovementMethod(new ScrollingMovementMethod());
             final ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -81,7 +81,7 @@ public class WordAdapter extends ArrayAdapter<String> {
             for (int j = 0, n = indices.length; j < n; j++) {
                 // Each match at index k is coloured from k to k plus the phrase length, e.g. index
                 // 3 with a 4-character phrase covers 3 to 7.
-                itemTexts[position].setSpan(new ForegroundColorSpan(Color.rgb(0, 0, 0)), indices[j], indices[j] + phrase.length(), 0);
+                itemTexts[position].setSpan(new ForegroundColorSpan(Color.BLACK), indices[j], indices[j] + phrase.length(), 0);
             }
         }
     }

@@ -13,7 +13,7 @@ public final class SystemEssentialsAndroid {
     public static final int ANDROID_API_CODE = Build.VERSION.SDK_INT;
 
     // true where Android joins Arabic letters itself (API level 11 and up)
-    public static boolean ARABIC_LANGUAGE_SUPPORTED = ANDROID_API_CODE >= 11;
+    public static boolean ARABIC_LANGUAGE_SUPPORTED = ANDROID_API_CODE >= Build.VERSION_CODES.HONEYCOMB;
 
     private SystemEssentialsAndroid() {
     }
