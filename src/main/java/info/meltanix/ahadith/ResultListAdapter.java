@@ -44,9 +44,11 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 		// A view is inflated only when none is recycled. Its ViewHolder is stored as the tag, so
 		// reuse skips the findViewById lookups.
 		if (convertView == null) {
-			((convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.result_list, null)))
-					.setTag(holder = new ViewHolder());
-			(holder.text = (TextView) convertView.findViewById(R.id.TextInfo)).setTypeface(MainActivity.typeface_AR, Typeface.BOLD);
+			convertView = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.result_list, null);
+			holder = new ViewHolder();
+			convertView.setTag(holder);
+			holder.text = (TextView) convertView.findViewById(R.id.TextInfo);
+			holder.text.setTypeface(MainActivity.typeface_AR, Typeface.BOLD);
 			holder.position = (TextView) convertView.findViewById(R.id.SourceInfo);
 		} else
 			holder = (ViewHolder) convertView.getTag();
@@ -73,18 +75,16 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 		// it as a literal character; each piece is highlighted separately.
 		final String[] stops = MainActivity.getInputString().trim().split(" |\\" + LanguageEssentials.Logic.OR);
 
-		int[] indicises;
-
-		loop:
+		int[] indices;
 
 		for (int i = 0; i < stops.length; i++) {
 			// A cancelled search stops highlighting the remaining terms, leaving the item with the
 			// spans applied so far.
 			if (SearchEngine.sigTerm)
-				break loop;
-			indicises = this.indicesOf(this.itemTexts[position].toString(), stops[i]);
-			for (int j = 0; j < indicises.length; j++)
-				this.itemTexts[position].setSpan(new ForegroundColorSpan(Color.rgb(255, 20, 147)), indicises[j], indicises[j] + ArabicUtilities.reshapeSentence(stops[i]).length(), 0);
+				break;
+			indices = this.indicesOf(this.itemTexts[position].toString(), stops[i]);
+			for (int j = 0; j < indices.length; j++)
+				this.itemTexts[position].setSpan(new ForegroundColorSpan(Color.rgb(255, 20, 147)), indices[j], indices[j] + ArabicUtilities.reshapeSentence(stops[i]).length(), 0);
 		}
 	}
 
@@ -97,16 +97,14 @@ public class ResultListAdapter extends ArrayAdapter<SearchResult> {
 
 		final String[] stops = MainActivity.getInputString().trim().split(" |\\" + LanguageEssentials.Logic.OR);
 
-		int[] indicises;
-
-		loop:
+		int[] indices;
 
 		for (int i = 0; i < stops.length; i++) {
 			if (SearchEngine.sigTerm)
-				break loop;
-			indicises = StringEssentials.indicesOf(this.itemTexts[position].toString(), stops[i], MainActivity.getSearchMethod());
-			for (int j = 0; j < indicises.length; j++)
-				this.itemTexts[position].setSpan(new ForegroundColorSpan(Color.rgb(255, 20, 147)), indicises[j], indicises[j] + stops[i].length(), 0);
+				break;
+			indices = StringEssentials.indicesOf(this.itemTexts[position].toString(), stops[i], MainActivity.getSearchMethod());
+			for (int j = 0; j < indices.length; j++)
+				this.itemTexts[position].setSpan(new ForegroundColorSpan(Color.rgb(255, 20, 147)), indices[j], indices[j] + stops[i].length(), 0);
 		}
 	}
 
