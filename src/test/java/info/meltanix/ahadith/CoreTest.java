@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Rules of the utility library that the jobs rest on and their tests don't reach. */
+/** Rules of the utility library that the app's other tests don't reach. */
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
 
