@@ -576,8 +576,7 @@ OnKeyboardActionListener, SettingsListener
 			if(temp != null && !temp.equals(oldIntentString))
 			{			
 				inputString = clean(StringEssentials.
-						removeForeignChars(getIntent().getExtras().
-								getString("inputString"), Character.UnicodeBlock.ARABIC)).trim() + " ";							
+						removeForeignChars(temp, Character.UnicodeBlock.ARABIC)).trim() + " ";							
 				tabs.setCurrentTab(1);					
 				oldIntentString = temp;
 			}
